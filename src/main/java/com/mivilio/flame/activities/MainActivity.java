@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainActivity.this, SettingActivity.class));
+                startActivity(new Intent(MainActivity.this, ProfileActivity.class));
             }
         });
 
@@ -468,7 +468,6 @@ public class MainActivity extends BaseActivity {
                 } else {
 
                     if (Constants.isNetworkConnected(MainActivity.this)) {
-                        updateQuickblox(result.getId());
                         updateQuickblox(result.getId());
                     } else {
                         linearStart.setClickable(true);

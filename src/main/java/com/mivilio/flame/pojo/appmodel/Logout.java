@@ -1,0 +1,6 @@
+package com.mivilio.flame.pojo.appmodel;
+
+public class Logout {
+
+    private boolean status;
+}

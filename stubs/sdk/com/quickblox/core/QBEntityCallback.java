@@ -1,0 +1,13 @@
+// Stand-in for the chat service's SDK (not served by any registry): the answer of a request.
+package com.quickblox.core;
+
+import android.os.Bundle;
+
+import com.quickblox.core.exception.QBResponseException;
+
+public interface QBEntityCallback<T> {
+
+    void onSuccess(T result, Bundle params);
+
+    void onError(QBResponseException e);
+}

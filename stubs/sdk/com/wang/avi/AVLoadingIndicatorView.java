@@ -1,0 +1,15 @@
+// Stand-in for com.wang.avi.AVLoadingIndicatorView, an animated loading view that no registry
+// serves: an indeterminate ProgressBar does its work.
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}

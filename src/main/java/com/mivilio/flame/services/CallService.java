@@ -45,7 +45,7 @@ public class CallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || intent.getBooleanExtra(EXTRA_LOGOUT, false)) {
+        if (intent.getBooleanExtra(EXTRA_LOGOUT, false)) {
             QBChatService.getInstance().logout();
             stopSelf();
             return START_NOT_STICKY;

@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.mivilio.flame.activities.MainActivity;
 import com.mivilio.flame.activities.ProfileActivity;
 import com.mivilio.flame.activities.SearchActivity;
 import com.mivilio.flame.activities.TermsAndConditionActivity;
+import com.mivilio.flame.retrofit.ApiClient;
 import com.mivilio.flame.services.CallService;
 import com.mivilio.flame.utils.Constants;
 import com.quickblox.chat.QBChatService;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.PendingResultShadow.class)
@@ -79,6 +85,17 @@ public class MainActivityTest {
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(QBChatService.getInstance().isLoggedIn());
+        // One update only: when the server is done, no second search screen follows.
+        waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    private void assertStartCameBack(MainActivity activity, int alertTitle) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.userContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.stylishProgress).getVisibility());
+        assertTrue(activity.findViewById(R.id.linearStart).isClickable());
+        assertEquals(app.getString(alertTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
@@ -102,6 +119,7 @@ public class MainActivityTest {
     @Test
     public void startFailuresShowAlertsAndReenableStart() throws Exception {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = start("offline-device");
         activity.findViewById(R.id.linearStart).performClick();
@@ -110,6 +128,38 @@ public class MainActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(activity.findViewById(R.id.linearStart).isClickable());
         assertNull(shadowOf(app).peekNextStartedService());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        String baseUrl = ApiClient.BASE_URL;
+        try {
+            // The server answers the login with an error and no body.
+            ApiClient.BASE_URL = baseUrl + "missing/";
+            activity = start("error-device");
+            activity.findViewById(R.id.linearStart).performClick();
+            assertStartCameBack(activity, R.string.something_went_wrong);
+
+            // After the chat login: the update without a body, refused, or with the network gone.
+            for (int step = 0; step < 3; step++) {
+                ApiClient.BASE_URL = baseUrl;
+                activity = start("update-device-" + step);
+                activity.findViewById(R.id.linearStart).performClick();
+                waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+                if (step == 0) {
+                    ApiClient.BASE_URL = baseUrl + "missing/";
+                } else if (step == 1) {
+                    synchronized (server) {
+                        server.users.remove("update-device-" + step);
+                    }
+                } else {
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                }
+                Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                assertStartCameBack(activity, step == 2 ? R.string.internet_req : R.string.something_went_wrong);
+                shadowOf(connectivity).setActiveNetworkInfo(network);
+            }
+        } finally {
+            ApiClient.BASE_URL = baseUrl;
+        }
     }
 
     @Test
@@ -149,6 +199,7 @@ public class MainActivityTest {
         profile.findViewById(R.id.profileImage).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         name.setText("Bea");
         profile.findViewById(R.id.femaleradio).performClick();

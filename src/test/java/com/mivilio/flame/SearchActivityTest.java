@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.mivilio.flame.activities.CallActivity;
 import com.mivilio.flame.activities.LocalVideoActivity;
@@ -111,6 +114,7 @@ public class SearchActivityTest {
         assertEquals(QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, session.getConferenceType());
         assertTrue(SecurePreferences.getPreferenceBoolean(SecurePreferences.BUSY, false, app));
         assertEquals(Collections.singletonList("Ann is calling you"), QBPushNotifications.getPushes(4242));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.linearStart).getVisibility());
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         assertEquals(QBRTCSession.State.CALLING, session.getState());
@@ -134,6 +138,39 @@ public class SearchActivityTest {
             assertEquals(LocalVideoActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
             assertTrue(Constants.local_video_url, Constants.local_video_url.endsWith(video));
         }
+    }
+
+    @Test
+    public void aSearchThatCannotGoOnBringsStartBack() throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        final View start = search.findViewById(R.id.linearStart);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start.performClick();
+        assertEquals(View.VISIBLE, start.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // A partner id that is no number: no call, and searching stays possible.
+        ApiServer.User partner = new ApiServer.User();
+        partner.chatId = "abc";
+        partner.status = "1";
+        synchronized (server) {
+            server.users.put("partner-" + devices, partner);
+        }
+        start.performClick();
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        assertNull(nextActivity(search));
+        assertFalse(SecurePreferences.getPreferenceBoolean(SecurePreferences.BUSY, true, app));
+
+        // A partner found while chat is logged out: chat logs in again, and start comes back.
+        partner.chatId = "4242";
+        QBChatService.getInstance().logout();
+        shadowOf(app).clearStartedServices();
+        start.performClick();
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals(CallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(nextActivity(search));
     }
 
     @Test
@@ -163,12 +200,18 @@ public class SearchActivityTest {
         Intent watch = shadowOf(app).getNextStartedService();
         assertEquals(WatchService.class.getName(), watch.getComponent().getClassName());
 
+        // Back while nobody is found leaves no video to come 15 s later.
+        final long clicked = SystemClock.uptimeMillis();
+        search.findViewById(R.id.linearStart).performClick();
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= clicked + 15000);
         search.onBackPressed();
         waitFor(() -> "0".equals(user.status));
         Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         assertFalse(QBChatService.getInstance().isLoggedIn());
-        assertEquals(MainActivity.class.getName(), nextActivity(search));
+        assertEquals(MainActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertTrue(search.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(15000));
+        assertNull(nextActivity(search));
 
         user.status = "1";
         Robolectric.buildService(WatchService.class, watch).create().get().onTaskRemoved(watch);

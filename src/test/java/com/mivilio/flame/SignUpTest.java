@@ -109,6 +109,13 @@ public class SignUpTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.userContainer).getVisibility());
         assertTrue(activity.findViewById(R.id.btnLogin).isClickable());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Back, or a tap outside the dialog, does the same.
+        fill(activity, "Ann", "5550100");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.userContainer).getVisibility());
+        assertTrue(activity.findViewById(R.id.btnLogin).isClickable());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class TestSupport {
 
         @Implementation
         protected PendingIntent createPendingResult(final int requestCode, Intent data, int flags) {
-            String action = activity.getPackageName() + ".RESULT_" + requestCode;
+            String action = activity.getPackageName() + ".RESULT_" + requestCode + "." + System.identityHashCode(activity);
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

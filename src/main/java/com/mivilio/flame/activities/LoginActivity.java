@@ -270,6 +270,14 @@ public class LoginActivity extends BaseActivity {
 							stylishProgress.setVisibility(View.GONE);
 							btnLogin.setClickable(true);
 						}
+					})
+					// Back or a tap outside the dialog undoes the hiding the same way.
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							userContainer.setVisibility(View.VISIBLE);
+							stylishProgress.setVisibility(View.GONE);
+							btnLogin.setClickable(true);
+						}
 					}).show();
 		}
 		else {

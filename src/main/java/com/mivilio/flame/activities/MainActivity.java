@@ -419,6 +419,10 @@ public class MainActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    userContainer.setVisibility(View.VISIBLE);
+                    stylishProgress.setVisibility(View.GONE);
+                    linearStart.setClickable(true);
+                    App.getInstance().showAlert(MainActivity.this, "Something went wrong!", "Please try again to get connected");
                 }
             }
 
@@ -470,6 +474,8 @@ public class MainActivity extends BaseActivity {
                     if (Constants.isNetworkConnected(MainActivity.this)) {
                         updateQuickblox(result.getId());
                     } else {
+                        userContainer.setVisibility(View.VISIBLE);
+                        stylishProgress.setVisibility(View.GONE);
                         linearStart.setClickable(true);
                         App.getInstance().showAlert(MainActivity.this, getResources().getString(R.string.internet_req), getResources().getString(R.string.internet_req_message));
                     }
@@ -500,12 +506,18 @@ public class MainActivity extends BaseActivity {
                     if (response.body().isStatus()) {
                         startOpponentsActivity();
                     } else {
+                        userContainer.setVisibility(View.VISIBLE);
+                        stylishProgress.setVisibility(View.GONE);
                         linearStart.setClickable(true);
                         App.getInstance().showAlert(MainActivity.this, getResources().getString(R.string.something_went_wrong), getResources().getString(R.string.try_again));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    userContainer.setVisibility(View.VISIBLE);
+                    stylishProgress.setVisibility(View.GONE);
+                    linearStart.setClickable(true);
+                    App.getInstance().showAlert(MainActivity.this, getResources().getString(R.string.something_went_wrong), getResources().getString(R.string.try_again));
                 }
             }
 

@@ -25,7 +25,8 @@ import androidx.core.content.ContextCompat;
 import com.mivilio.flame.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile editor backed by the default shared preferences: name, phone, gender and a picture
@@ -88,7 +89,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 1 is the one onActivityResult checks for.
                 startActivityForResult(intent, 1);
             }
@@ -114,10 +115,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     // otherwise the stored image is kept. If the picked stream cannot be opened,
                     // only the image is skipped and the other fields are still saved.
                     if (profileimageUri != null) {
-                        try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(profileimageUri));
+                        try (InputStream stream = getContentResolver().openInputStream(profileimageUri)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
                             editor.putString("user_image", encodeImage(bitmap));
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }

@@ -101,6 +101,12 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
     }
 
     @Override
+    protected void onDestroy() {
+        isSearchingActivityRunning = false;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Status "1" is sent on every resume and "0" from onBackPressed. The server reply is
@@ -177,12 +183,16 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
 
     private void findUser() {
         // BUSY defaults to true, so a missing value blocks searching. Without a network connection
-        // no request is sent.
+        // no request is sent, and the start button comes back.
         if (!SecurePreferences.getPreferenceBoolean(SecurePreferences.BUSY, true, SearchActivity.this)) {
             if (Constants.isNetworkConnected(SearchActivity.this)) {
                 search();
+                return;
             }
         }
+        tvSearch.setVisibility(View.INVISIBLE);
+        stylishProgress.setVisibility(View.INVISIBLE);
+        linearStart.setVisibility(View.VISIBLE);
     }
 
     void search() {
@@ -192,7 +202,7 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
             public void onResponse(Call<Search> call, Response<Search> response) {
                 try {
                     final Search searchUser = response.body();
-                    // A null body throws here and is only printed by the catch below.
+                    // A null body throws here; the catch below brings the start button back.
                     if (searchUser.getStatus() && searchUser.getUser_status().equals("1")) {
                         if (isLoggedInChat() && !SecurePreferences.getPreferenceBoolean(SecurePreferences.BUSY, true, SearchActivity.this)) {
                             // BUSY is set before the call starts so that a later search response
@@ -203,11 +213,19 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
                                 startCall(true, searchUser.getUser_quick_block_id());
                             }
                         }
+                        // The call, or a chat re-login, goes on elsewhere: the start button comes back.
+                        tvSearch.setVisibility(View.INVISIBLE);
+                        stylishProgress.setVisibility(View.INVISIBLE);
+                        linearStart.setVisibility(View.VISIBLE);
                     } else {
                         // No partner found: fall back to a local video after a delay
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Back during the wait left this screen: no video then.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // videoCount has to be set before startLocalVideActivity, which
                                 // uses it as the upper bound.
                                 videoCount = searchUser.getVideo_count();
@@ -221,6 +239,10 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SecurePreferences.setPreferenceBoolean(SecurePreferences.BUSY, false, SearchActivity.this);
+                    tvSearch.setVisibility(View.INVISIBLE);
+                    stylishProgress.setVisibility(View.INVISIBLE);
+                    linearStart.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -286,7 +308,7 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
     private void startCall(boolean isVideoCall, String userId) {
         Log.d(TAG, "startCall()");
         ArrayList<Integer> opponentsList = new ArrayList<>();
-        // Integer.valueOf throws on a non-numeric id; search's catch handles it.
+        // Integer.valueOf throws on a non-numeric id; search's catch clears BUSY and shows start.
         opponentsList.add(Integer.valueOf(userId));
         QBRTCTypes.QBConferenceType conferenceType = null;
         if (isVideoCall) {

@@ -118,7 +118,7 @@ public class SearchActivityTest {
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         assertEquals(QBRTCSession.State.CALLING, session.getState());
-        App.getInstance().baseConversationFragment.handUpVideoCall.performClick();
+        App.getInstance().baseConversationFragment.hangUpVideoCall.performClick();
         assertEquals(QBRTCSession.State.CLOSED, session.getState());
         assertTrue(call.isFinishing());
         assertNull(WebRtcSessionManager.getInstance(app).getCurrentSession());

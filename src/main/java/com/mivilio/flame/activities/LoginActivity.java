@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	static final int PERMISSION_REQUEST_ALL = 30; //Used in check for permissions
 
-	RadioGroup radiogrounp;
+	RadioGroup radioGroup;
 	private EditText userNameEditText, phoneNumberText;
 	CountryCodePicker ccp;
 	LinearLayout btnLogin;
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 
       	btnLogin              = (LinearLayout) findViewById(R.id.btnLogin);
       	btnLogin.setClickable(true);
-		radiogrounp  =   (RadioGroup) findViewById(R.id.radiogrounp);
+		radioGroup  =   (RadioGroup) findViewById(R.id.radiogrounp);
 		android_id =  Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		SecurePreferences.setPreference(SecurePreferences.ANDROID_ID,android_id,LoginActivity.this);
@@ -138,20 +138,20 @@ public class LoginActivity extends BaseActivity {
 
 	}
 	private boolean checkAndRequestPermissions() {
-		int RecodAudio;
-		int Camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		int READ_PHONE_STATE=ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-		RecodAudio=ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+		int recordAudio;
+		int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int readPhoneState=ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+		recordAudio=ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 		// Determine whether you have been granted a particular permission
 
 		List<String> listPermissions = new ArrayList<>();
 
 
-		if (Camera != PackageManager.PERMISSION_GRANTED)
+		if (camera != PackageManager.PERMISSION_GRANTED)
 			listPermissions.add(Manifest.permission.CAMERA);
-		if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED)
+		if (readPhoneState != PackageManager.PERMISSION_GRANTED)
 			listPermissions.add(Manifest.permission.READ_PHONE_STATE);
-		if (RecodAudio != PackageManager.PERMISSION_GRANTED)
+		if (recordAudio != PackageManager.PERMISSION_GRANTED)
 			listPermissions.add(Manifest.permission.RECORD_AUDIO);
 		// When a request is sent this returns false, and login continues from
 		// onRequestPermissionsResult instead.
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 		else if (Constants.isNetworkConnected(LoginActivity.this)) {
 			userContainer.setVisibility(View.GONE);
 			stylishProgress.setVisibility(View.VISIBLE);
-			int selectedId = radiogrounp.getCheckedRadioButtonId();
+			int selectedId = radioGroup.getCheckedRadioButtonId();
 			RadioButton btnSex    = (RadioButton) findViewById(selectedId);
 			String sex=btnSex.getText().toString();
 			// Any button text other than "Male" (case ignored) is stored as gender 0.

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
     RelativeLayout userContainer;
     private EditText userNameEditText;
     private String android_id;
-    RadioGroup radiogrounp;
+    RadioGroup radioGroup;
     int gender = 1;
     QBUser userForSave;
     String verificationCode;
@@ -106,14 +106,14 @@ public class MainActivity extends BaseActivity {
             if (Constants.ADS_TYPE.equals("admob")) {
                 //LOAD ADVERTISEMENT
                 try {
-                    addBannnerAds();
+                    addBannerAds();
                     loadFullScreenAds();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
             } else if (Constants.ADS_TYPE.equals("facebook")) {
                 try {
-                    addFBBannnerAds();
+                    addFBBannerAds();
                     loadFBFullscreenAds();
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
         genderText = (TextView) findViewById(R.id.textgender);
         linearStart = (LinearLayout) findViewById(R.id.linearStart);
         linearStart.setClickable(true);
-        radiogrounp = (RadioGroup) findViewById(R.id.radiogrounp);
+        radioGroup = (RadioGroup) findViewById(R.id.radiogrounp);
 
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SecurePreferences.setPreference(SecurePreferences.ANDROID_ID, android_id, MainActivity.this);
@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean checkAndRequestPermissions() {
-        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int permAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
+        if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (readPhoneState != PackageManager.PERMISSION_GRANTED) {
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    void addBannnerAds() {
+    void addBannerAds() {
         if (Constants.isNetworkConnected(MainActivity.this)) {
             mAdView = new com.google.android.gms.ads.AdView(this);
             mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //FACEBOOK BANNER
-    void addFBBannnerAds() {
+    void addFBBannerAds() {
         if (Constants.isNetworkConnected(MainActivity.this)) {
             adView = new AdView(this, Constants.ADS_FACEBOOK_RECTANGLE_BANNER_ID, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
             linearAdsBanner.addView(adView);

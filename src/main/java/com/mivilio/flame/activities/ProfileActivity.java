@@ -39,7 +39,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     ProgressBar progress;
     RadioButton radioMale, radioFemale;
     EditText profileUsername, profilePhoneNumber;
-    RadioGroup radiogrounp;
+    RadioGroup radioGroup;
     Uri profileimageUri;
 
     @Override
@@ -50,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         profileImage = (ImageView) findViewById(R.id.profileImage);
         profileUsername = (EditText) findViewById(R.id.profile_username);
         profilePhoneNumber = (EditText) findViewById(R.id.phone_number);
-        radiogrounp = (RadioGroup) findViewById(R.id.radiogrounp);
+        radioGroup = (RadioGroup) findViewById(R.id.radiogrounp);
 
         profilePhoneNumber.setText(preferences.getString("user_phone", ""));
         // The phone number comes from preferences and cannot be edited here, so saving writes back
@@ -100,7 +100,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 String username = profileUsername.getText().toString();
                 String phone = profilePhoneNumber.getText().toString();
-                RadioButton radioButton = (RadioButton) findViewById(radiogrounp.getCheckedRadioButtonId());
+                RadioButton radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
                 // Male is 1 and everything else is 0, so saving with no radio button checked
                 // stores female.
                 Integer gender = 0;

@@ -226,11 +226,11 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
                                 if (isFinishing()) {
                                     return;
                                 }
-                                // videoCount has to be set before startLocalVideActivity, which
+                                // videoCount has to be set before startLocalVideoActivity, which
                                 // uses it as the upper bound.
                                 videoCount = searchUser.getVideo_count();
                                 Constants.local_video_url = searchUser.getVideo_link();
-                                startLocalVideActivity();
+                                startLocalVideoActivity();
                                 tvSearch.setVisibility(View.INVISIBLE);
                                 stylishProgress.setVisibility(View.INVISIBLE);
                                 linearStart.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
      * count 2, videoCount 5, link ".../clip.mp4" gives ".../3.mp4" and stores 3. If the count goes
      * past videoCount, or videoCount is 0, it wraps to 1.
      */
-    void startLocalVideActivity() {
+    void startLocalVideoActivity() {
         SharedPreferences sharedPreferences = getSharedPreferences("video_c", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         int videoCurrentCount = sharedPreferences.getInt("count", 0);
@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity implements GlobalReceiverCallBa
         // The broadcast hangs up an active call by clicking the conversation's hang-up button, if
         // a conversation is registered.
         if (App.getInstance().baseConversationFragment != null) {
-            App.getInstance().baseConversationFragment.handUpVideoCall.performClick();
+            App.getInstance().baseConversationFragment.hangUpVideoCall.performClick();
         }
 
     }

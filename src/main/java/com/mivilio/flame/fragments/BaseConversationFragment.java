@@ -20,7 +20,7 @@ import com.quickblox.videochat.webrtc.QBRTCSession;
  */
 public class BaseConversationFragment extends Fragment {
 
-    public Button handUpVideoCall;
+    public Button hangUpVideoCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class BaseConversationFragment extends Fragment {
         QBRTCSession session = callActivity.getSession();
         boolean incoming = callActivity.getIntent().getBooleanExtra(CallActivity.EXTRA_IS_INCOMING_CALL, false);
         ((TextView) view.findViewById(R.id.tvOpponent)).setText("User " + (incoming ? session.getCallerID() : session.getOpponents().get(0)));
-        handUpVideoCall = (Button) view.findViewById(R.id.button_hangup_call);
-        handUpVideoCall.setOnClickListener(new View.OnClickListener() {
+        hangUpVideoCall = (Button) view.findViewById(R.id.button_hangup_call);
+        hangUpVideoCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callActivity.hangUpCurrentSession();

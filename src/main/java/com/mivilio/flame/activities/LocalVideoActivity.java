@@ -17,7 +17,7 @@ public class LocalVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_video);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse(Constants.local_video_url));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

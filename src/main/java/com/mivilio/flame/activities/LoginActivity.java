@@ -88,21 +88,21 @@ public class LoginActivity extends BaseActivity {
 
 		isLoginActivityRunning=true;
 
-		linearAdsBanner=(LinearLayout)findViewById(R.id.linearAds);
+		linearAdsBanner=findViewById(R.id.linearAds);
 	}
 
 
 
 	private void initUI() {
-		stylishProgress    = (AVLoadingIndicatorView)findViewById(R.id.stylishProgress);
-		userContainer         = (RelativeLayout) findViewById(R.id.userContainer);
-		userNameEditText       = (EditText) findViewById(R.id.username);
-		phoneNumberText       = (EditText) findViewById(R.id.phone_number);
-		ccp = (CountryCodePicker)findViewById(R.id.ccp);
+		stylishProgress    = findViewById(R.id.stylishProgress);
+		userContainer         = findViewById(R.id.userContainer);
+		userNameEditText       = findViewById(R.id.username);
+		phoneNumberText       = findViewById(R.id.phone_number);
+		ccp = findViewById(R.id.ccp);
 
-      	btnLogin              = (LinearLayout) findViewById(R.id.btnLogin);
+      	btnLogin              = findViewById(R.id.btnLogin);
       	btnLogin.setClickable(true);
-		radioGroup  =   (RadioGroup) findViewById(R.id.radiogrounp);
+		radioGroup  =   findViewById(R.id.radiogrounp);
 		android_id =  Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		SecurePreferences.setPreference(SecurePreferences.ANDROID_ID,android_id,LoginActivity.this);
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 			userContainer.setVisibility(View.GONE);
 			stylishProgress.setVisibility(View.VISIBLE);
 			int selectedId = radioGroup.getCheckedRadioButtonId();
-			RadioButton btnSex    = (RadioButton) findViewById(selectedId);
+			RadioButton btnSex    = findViewById(selectedId);
 			String sex=btnSex.getText().toString();
 			// Any button text other than "Male" (case ignored) is stored as gender 0.
 			if (sex.equalsIgnoreCase("Male")){

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
     AdView adView;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     InterstitialAd interstitialAd;
-    com.wang.avi.AVLoadingIndicatorView stylishProgress;
+    AVLoadingIndicatorView stylishProgress;
     RelativeLayout userContainer;
     private EditText userNameEditText;
     private String android_id;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
         initUI();
         isMainActivityRunning = true;
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
 
         if (Constants.isNetworkConnected(this) && Constants.ADS_STATUS) {
             if (Constants.ADS_TYPE.equals("admob")) {
@@ -137,14 +137,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initUI() {
-        stylishProgress = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.stylishProgress);
-        userContainer = (RelativeLayout) findViewById(R.id.userContainer);
-        userNameEditText = (EditText) findViewById(R.id.username);
-        phoneNumberText = (EditText) findViewById(R.id.phone_number);
-        genderText = (TextView) findViewById(R.id.textgender);
-        linearStart = (LinearLayout) findViewById(R.id.linearStart);
+        stylishProgress = findViewById(R.id.stylishProgress);
+        userContainer = findViewById(R.id.userContainer);
+        userNameEditText = findViewById(R.id.username);
+        phoneNumberText = findViewById(R.id.phone_number);
+        genderText = findViewById(R.id.textgender);
+        linearStart = findViewById(R.id.linearStart);
         linearStart.setClickable(true);
-        radioGroup = (RadioGroup) findViewById(R.id.radiogrounp);
+        radioGroup = findViewById(R.id.radiogrounp);
 
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SecurePreferences.setPreference(SecurePreferences.ANDROID_ID, android_id, MainActivity.this);
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        TextView tvTermsAndCondition = (TextView) findViewById(R.id.tvTermsCondition);
+        TextView tvTermsAndCondition = findViewById(R.id.tvTermsCondition);
         tvTermsAndCondition.setText("By using this video chat you agree with our rules. Rules violators will be banned. Try to keep your face visible in camera frame.");
 
 

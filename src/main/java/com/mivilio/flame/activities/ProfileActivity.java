@@ -47,20 +47,20 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        profileImage = (ImageView) findViewById(R.id.profileImage);
-        profileUsername = (EditText) findViewById(R.id.profile_username);
-        profilePhoneNumber = (EditText) findViewById(R.id.phone_number);
-        radioGroup = (RadioGroup) findViewById(R.id.radiogrounp);
+        profileImage = findViewById(R.id.profileImage);
+        profileUsername = findViewById(R.id.profile_username);
+        profilePhoneNumber = findViewById(R.id.phone_number);
+        radioGroup = findViewById(R.id.radiogrounp);
 
         profilePhoneNumber.setText(preferences.getString("user_phone", ""));
         // The phone number comes from preferences and cannot be edited here, so saving writes back
         // the same value.
         profilePhoneNumber.setFocusable(false);
-        saveProfile = (Button) findViewById(R.id.save_profile);
-        progress = (ProgressBar) findViewById(R.id.progressBar_cyclic);
+        saveProfile = findViewById(R.id.save_profile);
+        progress = findViewById(R.id.progressBar_cyclic);
 
-        radioFemale = (RadioButton) findViewById(R.id.femaleradio);
-        radioMale = (RadioButton) findViewById(R.id.maleradio);
+        radioFemale = findViewById(R.id.femaleradio);
+        radioMale = findViewById(R.id.maleradio);
 
         if (preferences.contains("user_name")) {
             profileUsername.setText(preferences.getString("user_name", "username"));

@@ -26,7 +26,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_verify_phone);
         phoneNo = getIntent().getStringExtra("phoneNo");
         ((TextView) findViewById(R.id.tvPhone)).setText(phoneNo);
-        codeText = (EditText) findViewById(R.id.code);
+        codeText = findViewById(R.id.code);
         if (savedInstanceState == null) {
             SmsVerification.sendCode(phoneNo);
         }

@@ -29,7 +29,7 @@ public class BaseConversationFragment extends Fragment {
         QBRTCSession session = callActivity.getSession();
         boolean incoming = callActivity.getIntent().getBooleanExtra(CallActivity.EXTRA_IS_INCOMING_CALL, false);
         ((TextView) view.findViewById(R.id.tvOpponent)).setText("User " + (incoming ? session.getCallerID() : session.getOpponents().get(0)));
-        hangUpVideoCall = (Button) view.findViewById(R.id.button_hangup_call);
+        hangUpVideoCall = view.findViewById(R.id.button_hangup_call);
         hangUpVideoCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

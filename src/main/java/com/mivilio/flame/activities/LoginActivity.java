@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 				btnLogin.setClickable(false);
 				// Below API 23, permissions are granted at install time, so no runtime request is
 				// needed.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					letsGo();
 				} else {
 					if (checkAndRequestPermissions()) {
@@ -207,8 +207,7 @@ public class LoginActivity extends BaseActivity {
 		Resources resources = getResources();
 		// Converts dp to px at the screen density and truncates the result. For example, 16 dp at
 		// density 2.0 gives 32 px.
-		int pxValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, resources.getDisplayMetrics());
-		return pxValue;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, resources.getDisplayMetrics());
 	}
 
 	void letsGo( ){

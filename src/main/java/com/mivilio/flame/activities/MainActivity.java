@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 linearStart.setClickable(false);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     letsGo();
                 } else if (checkAndRequestPermissions()) {
                     letsGo();
@@ -541,8 +541,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startLoginService(QBUser qbUser) {
-        Intent tempIntent = new Intent(this, CallService.class);
-        PendingIntent pendingIntent = createPendingResult(1002, tempIntent, 0);
+        PendingIntent pendingIntent = createPendingResult(1002, new Intent(this, CallService.class), 0);
         CallService.start(this, qbUser, pendingIntent);
     }
 

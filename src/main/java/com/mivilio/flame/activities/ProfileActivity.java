@@ -100,7 +100,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 String username = profileUsername.getText().toString();
                 String phone = profilePhoneNumber.getText().toString();
-                RadioButton radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
                 // Male is 1 and everything else is 0, so saving with no radio button checked
                 // stores female.
                 Integer gender = 0;
@@ -172,9 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         byte[] b = baos.toByteArray();
         // NO_WRAP gives a single line with no newlines; Base64.DEFAULT decoding in onCreate reads
         // it back.
-        String encImage = Base64.encodeToString(b, Base64.NO_WRAP);
-
-        return encImage;
+        return Base64.encodeToString(b, Base64.NO_WRAP);
     }
 
     @Override

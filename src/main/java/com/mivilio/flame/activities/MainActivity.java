@@ -152,8 +152,8 @@ public class MainActivity extends BaseActivity {
         settings.getBoolean("phone_verified", false);
 
         if (settings.contains("user_name")) {
-            String nme = settings.getString("user_name", "n/a");
-            userNameEditText.setText(nme);
+            String name = settings.getString("user_name", "n/a");
+            userNameEditText.setText(name);
             userNameEditText.setFocusable(false);
         } else {
 
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity {
         }
 
         if (settings.contains("user_phone")) {
-            String num = settings.getString("user_phone", "n/a");
-            phoneNumberText.setText(num);
+            String phone = settings.getString("user_phone", "n/a");
+            phoneNumberText.setText(phone);
             phoneNumberText.setFocusable(false);
         } else {
             phoneNumberText.setFocusable(true);

@@ -40,7 +40,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     RadioButton radioMale, radioFemale;
     EditText profileUsername, profilePhoneNumber;
     RadioGroup radioGroup;
-    Uri profileimageUri;
+    Uri profileImageUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (preferences.contains("user_image")) {
             String encodedImage = preferences.getString("user_image", "");
             // Reverses encodeImage: Base64 text back to PNG bytes, then to a bitmap.
-            byte[] decimg = Base64.decode(encodedImage, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decimg, 0, decimg.length);
+            byte[] decodedImage = Base64.decode(encodedImage, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
             profileImage.setImageBitmap(bitmap);
         }
 
@@ -113,8 +113,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     // The image is re-encoded only when a new one was picked in this screen;
                     // otherwise the stored image is kept. If the picked stream cannot be opened,
                     // only the image is skipped and the other fields are still saved.
-                    if (profileimageUri != null) {
-                        try (InputStream stream = getContentResolver().openInputStream(profileimageUri)) {
+                    if (profileImageUri != null) {
+                        try (InputStream stream = getContentResolver().openInputStream(profileImageUri)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(stream);
                             editor.putString("user_image", encodeImage(bitmap));
                         } catch (IOException e) {
@@ -182,7 +182,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             profileImage.setImageURI(uri);
-            profileimageUri = uri;
+            profileImageUri = uri;
         }
 
     }
